@@ -22,8 +22,8 @@ data class FlywayProjectConfigs(
             numberString.startsWith(DEFAULT_BASELINE_FILE_PREFIX) -> {
                 numberString.removePrefix(DEFAULT_BASELINE_FILE_PREFIX).toDoubleOrNull() ?: 1.0
             }
-            numberString.startsWith(DEFAULT_FILE_PREFIX) -> {
-                numberString.removePrefix(DEFAULT_FILE_PREFIX).toDoubleOrNull()
+            numberString.startsWith(filePrefix) -> {
+                numberString.removePrefix(filePrefix).toDoubleOrNull()
             }
             // Repeatable scripts sort after every versioned one.
             numberString.startsWith(DEFAULT_REPEATABLE_FILE_PREFIX) -> Double.MAX_VALUE

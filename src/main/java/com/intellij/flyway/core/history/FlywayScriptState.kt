@@ -1,0 +1,6 @@
+package com.intellij.flyway.core.history
+
+enum class FlywayScriptState {
+    SUCCESS,
+    ERROR
+}
