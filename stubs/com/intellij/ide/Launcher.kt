@@ -28,12 +28,13 @@ fun main(args: Array<String>) {
 
 private fun view(project: Project, url: String?) {
     val facade = DbPsiFacade.getInstance(project)
+    val files = project.walk()
     if (url != null) {
         val dataSource = DbDataSource(url.substringAfterLast(':'), url).also { facade.dataSources += it }
-        project.walk().filter { it.extension == "sql" }.forEach { facade.attachedFiles[it] = dataSource }
+        files.filter { it.extension == "sql" }.forEach { facade.attachedFiles[it] = dataSource }
     }
     val decorators = ExtensionPointName.create<ProjectViewNodeDecorator>("com.intellij.projectViewNodeDecorator").extensionList
-    for (file in project.walk()) {
+    for (file in files) {
         val node = when {
             file.isDirectory -> PsiDirectoryNode(project, PsiDirectory(project, file))
             file.extension == "sql" -> PsiFileNode(project, PsiFile.of(project, file))
