@@ -14,8 +14,8 @@ class Project(val basePath: Path) {
     private val services = HashMap<Class<*>, Any>()
 
     fun <T : Any> getService(serviceClass: Class<T>): T = serviceClass.cast(services.getOrPut(serviceClass) {
-        val service = runCatching { serviceClass.getConstructor(Project::class.java).newInstance(this) }
-            .getOrElse { serviceClass.getConstructor().newInstance() }
+        val constructor = serviceClass.constructors.single()
+        val service = if (constructor.parameterCount == 1) constructor.newInstance(this) else constructor.newInstance()
         if (service is PersistentStateComponent<*>) loadState(service)
         service
     })
