@@ -99,7 +99,7 @@ class FlywayConsoleFilter(val project: Project) : Filter {
         val description = matcher.group(4) ?: ""
         // Group 2 is set only by the "to version" branch, so an empty version means the repeatable
         // branch matched.
-        val prefix = if (version.isEmpty()) repeatablePrefix else "$defaultPrefix"
+        val prefix = if (version.isEmpty()) repeatablePrefix else defaultPrefix
         val startLineIdx = entireLength - line.length
         var highlightStartOffset = 0
         var highlightEndOffset = 0
@@ -138,12 +138,12 @@ class FlywayConsoleFilter(val project: Project) : Filter {
                 highlightEndOffset = startLineIdx + matcher.end(2)
                 // Only the version is known here, so the name ends at the separator and matches
                 // any description.
-                fileName = getCorrectFileName(defaultPrefix.toString(), version1, "")
+                fileName = getCorrectFileName(defaultPrefix, version1, "")
             }
             version2 != null -> {
                 highlightStartOffset = startLineIdx + matcher.start(4)
                 highlightEndOffset = startLineIdx + matcher.end(4)
-                fileName = getCorrectFileName(defaultPrefix.toString(), version2, "")
+                fileName = getCorrectFileName(defaultPrefix, version2, "")
             }
             description != null -> {
                 highlightStartOffset = startLineIdx + matcher.start(6)
@@ -196,7 +196,7 @@ class FlywayConsoleFilter(val project: Project) : Filter {
         // with "V1_2__" is also accepted, matched case-sensitively.
         val currVersion = fileName
             .substringAfter(prefix, "")
-            .substringBefore(state.flywayMigrationSeparator.toString(), "")
+            .substringBefore(state.flywayMigrationSeparator, "")
         return if (currVersion.isNotEmpty()) {
             name.startsWith(fileName, true) || name.startsWith("$prefix${currVersion.replace('.', '_')}${state.flywayMigrationSeparator}", false)
         } else {
