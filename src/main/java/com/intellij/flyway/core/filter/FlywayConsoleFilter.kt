@@ -2,6 +2,7 @@ package com.intellij.flyway.core.filter
 
 import com.intellij.execution.filters.FileHyperlinkInfo
 import com.intellij.execution.filters.Filter
+import com.intellij.flyway.core.FlywayProjectConfigs
 import com.intellij.flyway.core.util.FlywayConfig
 import com.intellij.openapi.fileEditor.OpenFileDescriptor
 import com.intellij.openapi.project.Project
@@ -20,7 +21,7 @@ import java.util.regex.Pattern
 class FlywayConsoleFilter(val project: Project) : Filter {
     private val state = FlywayConfig.getInstance(project).state
     private val defaultPrefix = state.flywayMigrationPrefix
-    private val repeatablePrefix = "R"
+    private val repeatablePrefix = FlywayProjectConfigs.DEFAULT_REPEATABLE_FILE_PREFIX
     /**
      * Group 1 is the type column's first letter, group 2 the version (empty for repeatable rows),
      * and group 3 the description.
