@@ -70,18 +70,16 @@ class FlywayConsoleFilter(val project: Project) : Filter {
         // This is the line's offset within the whole console text. With entireLength 120 and a
         // 30-char line, match offsets are shifted by 90.
         val startLineIdx = entireLength - line.length
-        var highlightStartOffset = 0
-        var highlightEndOffset = 0
         // Versioned rows link the version cell and repeatable rows the description. Other types,
         // such as U, get no link.
-        highlightStartOffset = if (prefix == defaultPrefix) {
+        val highlightStartOffset = if (prefix == defaultPrefix) {
             startLineIdx + matcher.start(2)
         } else if(prefix == repeatablePrefix) {
             startLineIdx + matcher.start(3)
         } else {
             return null
         }
-        highlightEndOffset = if (prefix == defaultPrefix) {
+        val highlightEndOffset = if (prefix == defaultPrefix) {
             startLineIdx + matcher.end(2)
         } else if (prefix == repeatablePrefix) {
             startLineIdx + matcher.end(3)
@@ -102,16 +100,14 @@ class FlywayConsoleFilter(val project: Project) : Filter {
         // branch matched.
         val prefix = if (version.isEmpty()) repeatablePrefix else defaultPrefix
         val startLineIdx = entireLength - line.length
-        var highlightStartOffset = 0
-        var highlightEndOffset = 0
-        highlightStartOffset = if (prefix == defaultPrefix) {
+        val highlightStartOffset = if (prefix == defaultPrefix) {
             startLineIdx + matcher.start(2)
         } else if (prefix == repeatablePrefix) {
             startLineIdx + matcher.start(4)
         } else {
             return null
         }
-        highlightEndOffset = if (prefix == defaultPrefix) {
+        val highlightEndOffset = if (prefix == defaultPrefix) {
             startLineIdx + matcher.end(2)
         } else if (prefix == repeatablePrefix) {
             startLineIdx + matcher.end(4)
@@ -127,8 +123,8 @@ class FlywayConsoleFilter(val project: Project) : Filter {
 
     private fun getErrorFilter(matcher: Matcher, entireLength: Int, line: String): Filter.Result? {
         val startLineIdx = entireLength - line.length
-        var highlightStartOffset = 0
-        var highlightEndOffset = 0
+        val highlightStartOffset: Int
+        val highlightEndOffset: Int
         val fileName: String
         val version1 = matcher.group(2)
         val version2 = matcher.group(4)
