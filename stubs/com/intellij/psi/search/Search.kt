@@ -5,7 +5,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 
 class GlobalSearchScope(val project: Project) {
-    val files: List<VirtualFile> get() = project.walk().filterNot { it.isDirectory }
+    val files: List<VirtualFile> by lazy { project.walk().filterNot { it.isDirectory } }
 }
 
 object GlobalSearchScopesCore {
